@@ -318,7 +318,7 @@ public class DeviceOverviewActivity extends FragmentActivity implements
         // License and privacy acceptance come first. Wi-Fi and update checks run only once both
         // are accepted.
         if (!((StreamControlApp)getApplication()).isLicenseAgreementAccepted() || !((StreamControlApp)getApplication()).isPrivacyStatementAccepted()) {
-            startActivity(new Intent(getApplicationContext(), LicenseActivity.class));
+            startActivityForResult(new Intent(getApplicationContext(), LicenseActivity.class), REQUEST_ACCEPT_LICENSE);
         } else {
             if (!_wifiManager.isWifiEnabled()) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_whole_page);

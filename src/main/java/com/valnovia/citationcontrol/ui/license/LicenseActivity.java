@@ -95,7 +95,7 @@ public class LicenseActivity extends FragmentActivity implements LicenseDetailFr
             }
         });
 
-        mPrivacyStatementAccepted = ((StreamControlApp) getApplication()).isLicenseAgreementAccepted();
+        mPrivacyStatementAccepted = ((StreamControlApp) getApplication()).isPrivacyStatementAccepted();
         final ImageButton privacyStatementCheckbox = findViewById(R.id.privacyStatementCheckbox);
         if (mPrivacyStatementAccepted) {
             privacyStatementCheckbox.setImageResource(R.drawable.cit_checkbox_checked);
