@@ -2,6 +2,7 @@ package com.valnovia.citationcontrol;
 
 import static com.valnovia.citationcontrol.TestSupport.acceptLicence;
 import static com.valnovia.citationcontrol.TestSupport.app;
+import static com.valnovia.citationcontrol.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,10 +37,6 @@ public class LicenseAndInfoTest {
     @After
     public void stopDiscovery() {
         Discovery.instance().stopDiscovery();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View root, int id) {

@@ -2,6 +2,7 @@ package com.valnovia.citationcontrol;
 
 import static com.valnovia.citationcontrol.TestSupport.acceptLicence;
 import static com.valnovia.citationcontrol.TestSupport.app;
+import static com.valnovia.citationcontrol.TestSupport.idle;
 import static com.valnovia.citationcontrol.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,10 +83,6 @@ public class SpeakersTest {
 
     private Fragment overlay() {
         return mOverview.get().getSupportFragmentManager().findFragmentById(R.id.container_whole_page);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

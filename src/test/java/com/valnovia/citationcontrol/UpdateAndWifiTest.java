@@ -2,6 +2,7 @@ package com.valnovia.citationcontrol;
 
 import static com.valnovia.citationcontrol.TestSupport.acceptLicence;
 import static com.valnovia.citationcontrol.TestSupport.app;
+import static com.valnovia.citationcontrol.TestSupport.idle;
 import static com.valnovia.citationcontrol.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -78,7 +78,7 @@ public class UpdateAndWifiTest {
         assertTrue(overview.getSupportFragmentManager().findFragmentById(R.id.container_whole_page) instanceof WifiFragment);
 
         overview.findViewById(R.id.promptButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(wifi.isWifiEnabled());
         assertNull(overview.getSupportFragmentManager().findFragmentById(R.id.container_whole_page));
     }
@@ -89,7 +89,7 @@ public class UpdateAndWifiTest {
         // The feed is unreachable: no dialog, and the check runs again on the next resume.
         ActivityController<DeviceOverviewActivity> overview = Robolectric.buildActivity(DeviceOverviewActivity.class).setup();
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(app().getUpdateChecked());
 
