@@ -155,6 +155,13 @@ public class SpeakersTest {
         dialog.findViewById(R.id.negativeButton).performClick();
         idle();
         assertTrue(overlay() instanceof XiaoweiReminderFragment);
+        // A speaker's play widget opens over the reminder, which stays when the widget hides.
+        row(0).findViewById(R.id.playButton).performClick();
+        idle();
+        assertTrue(overlay() instanceof PlayViewWidgetCitFragment);
+        overlay().getView().findViewById(R.id.hideButton).performClick();
+        idle();
+        assertTrue(overlay() instanceof XiaoweiReminderFragment);
         overlay().getView().findViewById(R.id.promptButton).performClick();
         idle();
         assertNull(overlay());

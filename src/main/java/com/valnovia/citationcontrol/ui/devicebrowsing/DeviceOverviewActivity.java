@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Hosts the device list with swipe-to-refresh. The shared container_whole_page overlay shows one
- * of the play widget, the Wi-Fi prompt or the Xiaowei reminder, and each of these is added only
- * when the container is empty.
+ * of the play widget, the Wi-Fi prompt or the Xiaowei reminder. The prompt and the reminder are
+ * added only when the container is empty; the play widget whenever it holds no play widget.
  */
 public class DeviceOverviewActivity extends FragmentActivity implements
         SwipeRefreshLayout.OnRefreshListener,
@@ -134,8 +134,10 @@ public class DeviceOverviewActivity extends FragmentActivity implements
 
     @Override
     public void onPlayWidgetClicked(DeviceManager deviceManager) {
-        // The cast requires container_whole_page to hold nothing or a PlayViewWidgetCitFragment.
-        PlayViewWidgetCitFragment playviewWidgetCitFragment = (PlayViewWidgetCitFragment)getSupportFragmentManager().findFragmentById(R.id.container_whole_page);
+        // container_whole_page may hold the Wi-Fi prompt or the Xiaowei reminder; the widget is
+        // then added over it.
+        Fragment overlay = getSupportFragmentManager().findFragmentById(R.id.container_whole_page);
+        PlayViewWidgetCitFragment playviewWidgetCitFragment = overlay instanceof PlayViewWidgetCitFragment ? (PlayViewWidgetCitFragment) overlay : null;
 
         // Stored before the widget is added because onPlayViewCreated reads them when the widget
         // builds its view. They are replaced even if a widget is already shown.
