@@ -173,15 +173,15 @@ public class DeviceOverviewActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onNewDeviceAdded(boolean isVipDevice) {
+    public void onNewDeviceAdded(boolean needsXiaoweiBinding) {
         // Show Xiaowei bind popup only for a newly added device that needs binding
-        if (isVipDevice) {
+        if (needsXiaoweiBinding) {
             // This flag and _deviceSetUpDone are set by separate callbacks in either order. Both
-            // call showXiawoeiBindDialog, so the dialog appears on whichever arrives second.
+            // call showXiaoweiBindDialog, so the dialog appears on whichever arrives second.
             _newNotBoundedDevice = true;
         }
 
-        showXiawoeiBindDialog();
+        showXiaoweiBindDialog();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class DeviceOverviewActivity extends FragmentActivity implements
         }
     }
 
-    private void showXiawoeiBindDialog() {
+    private void showXiaoweiBindDialog() {
         // Needs both a finished setup and a device that still needs binding.
         if (!_newNotBoundedDevice || !_deviceSetUpDone) {
             return;
@@ -361,7 +361,7 @@ public class DeviceOverviewActivity extends FragmentActivity implements
         } else if (requestCode == REQUEST_SERVICES && (data != null ? data.getBooleanExtra("DEVICE_SET", false) : false)) {
             _deviceSetUpDone = true;
 
-            showXiawoeiBindDialog();
+            showXiaoweiBindDialog();
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -29,7 +29,7 @@ public class DeviceOverviewFragment extends ListFragment implements Discovery.Di
     public interface OnDeviceInteractionListener {
         void onPlayWidgetClicked(DeviceManager deviceManager);
 
-        void onNewDeviceAdded(boolean isVipDevice);
+        void onNewDeviceAdded(boolean needsXiaoweiBinding);
 
         void onAddButtonClicked(int deviceIndex);
     }
