@@ -70,7 +70,7 @@ public class DeviceOverviewActivity extends FragmentActivity implements
 
         final DeviceOverviewFragment fragment = (DeviceOverviewFragment)getSupportFragmentManager().findFragmentById(R.id.deviceoverview_fragment);
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = this.findViewById(R.id.swipeRefreshLayout);
 
         fragment.getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             private boolean scrollEnabled;
@@ -195,8 +195,8 @@ public class DeviceOverviewActivity extends FragmentActivity implements
             _newNotBoundedDevice = false;
         } else {
             CitDialogVertical addFabDialog = new CitDialogVertical(this);
-            addFabDialog.setMessage(com.valnovia.citationcontrol.R.string.add_new);
-            addFabDialog.setNeutralButtonResource(com.valnovia.citationcontrol.R.string.add_new_device);
+            addFabDialog.setMessage(R.string.add_new);
+            addFabDialog.setNeutralButtonResource(R.string.add_new_device);
             addFabDialog.setNeutralButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -353,12 +353,11 @@ public class DeviceOverviewActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ACCEPT_LICENSE) {
-            // 0 is Activity.RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 // The user decline the license
                 finish();
             }
-        } else if (requestCode == REQUEST_SERVICES && (data != null ? data.getBooleanExtra("DEVICE_SET", false) : false)) {
+        } else if (requestCode == REQUEST_SERVICES && data != null && data.getBooleanExtra("DEVICE_SET", false)) {
             _deviceSetUpDone = true;
 
             showXiaoweiBindDialog();
@@ -388,7 +387,7 @@ public class DeviceOverviewActivity extends FragmentActivity implements
 
     @Override
     public void onRefresh() {
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = this.findViewById(R.id.swipeRefreshLayout);
 
         final DeviceOverviewFragment fragment = (DeviceOverviewFragment)getSupportFragmentManager().findFragmentById(R.id.deviceoverview_fragment);
 
@@ -433,9 +432,7 @@ public class DeviceOverviewActivity extends FragmentActivity implements
 
         // getLongVersionCode is used from API 28. The int cast keeps only the low 32 bits of the
         // long value.
-        int versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
-
-        return versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
     }
 
     private void checkUpdate() {

@@ -226,8 +226,7 @@ public class InfoActivity extends FragmentActivity implements InfoFragment.InfoF
                                     text = R.string.test_mode;
                                 }
 
-                                Toast testModeToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
-                                testModeToast.show();
+                                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 
                                 // The counter restarts at 1 after a toggle, so switching back
                                 // needs another full series. If the mode cannot be set, the

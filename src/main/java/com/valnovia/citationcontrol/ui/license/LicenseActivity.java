@@ -175,8 +175,7 @@ public class LicenseActivity extends FragmentActivity implements LicenseDetailFr
         // Each attached detail fragment gets this activity as its listener, so its own back button
         // can close it.
         if (fragment instanceof LicenseDetailFragment) {
-            LicenseDetailFragment licenseDetailFragment = (LicenseDetailFragment) fragment;
-            licenseDetailFragment.setListener(this);
+            ((LicenseDetailFragment) fragment).setListener(this);
         }
     }
 
