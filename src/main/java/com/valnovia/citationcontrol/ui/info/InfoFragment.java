@@ -129,7 +129,7 @@ public class InfoFragment extends Fragment {
             mListener = (InfoFragmentCloseListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement InfoFragmentCloseListener");
         }
     }
 
